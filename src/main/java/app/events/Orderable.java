@@ -1,0 +1,5 @@
+package app.events;
+
+public interface Orderable {
+  public int compareWith(Object obj);
+}
