@@ -335,6 +335,14 @@ public class CalcCanvas extends javax.microedition.lcdui.Canvas implements Comma
         repaint();
     }
 
+    protected void pointerPressed(int x,int y) {
+        selectAt(new IntPair(x-viewX,y-viewY));
+    }
+
+    protected void pointerDragged(int x,int y) {
+        dragTo(new IntPair(x-viewX,y-viewY));
+    }
+
     void ensureVisible(int lineX,int lineY) {
         if (lineX>GRID_SIZE) {
             if (lineX+viewX>getWidth()-GRID_SIZE) {
