@@ -7,22 +7,22 @@ public class LongNumber extends AbstractNumber {
     bits = Double.doubleToLongBits(value);
   }
   public LongNumber (long value) {
-    bits = value;
+    bits = Double.doubleToLongBits(value);
   }
   public LongNumber (int value) {
-    bits = (long)value;
+    bits = Double.doubleToLongBits(value);
   }
   public LongNumber (float value) {
-    bits = Float.floatToIntBits(value);
+    bits = Double.doubleToLongBits(value);
   }
   public int  intValue () {
-    return (int)bits;
+    return (int)doubleValue();
   }
   public long longValue() {
-    return bits;
+    return (long)doubleValue();
   }
   public float floatValue() {
-    return Float.intBitsToFloat((int)bits);
+    return (float)doubleValue();
   }
   public double doubleValue() {
     return Double.longBitsToDouble(bits);

@@ -84,7 +84,7 @@ public static double  atan2(double y, double x)	{
     }
 public static  double exp(double xp) {
 	double result, numerator;
-	int negexp;
+	int negexp, halvings;
 
 	if (xp == 0.0)
 	    return 1.0;
@@ -96,6 +96,9 @@ public static  double exp(double xp) {
 	    negexp = 1;
 	    xp = -xp;
 	}
+	// the series below holds up to 10: halve a larger xp, and square the result back as often
+	for (halvings = 0; xp > 10.0 && !Double.isInfinite(xp); halvings++)
+	    xp /= 2;
 
 	// numerator holds xp^(k-1) / (k-1)!, the next term to be added
 	numerator = xp / k;
@@ -103,6 +106,8 @@ public static  double exp(double xp) {
 	    result += numerator;
 	    numerator = numerator * xp / k;
 	}
+	for (; halvings > 0; halvings--)
+	    result *= result;
 	if (negexp == 1)
 	    return 1.0/result;
 	else

@@ -289,7 +289,7 @@ public class CalcCanvas extends javax.microedition.lcdui.Canvas implements Comma
                                         rebuildLines();
                                       }
                                   }
-                                  else if (keyCode>0) {
+                                  else if (keyCode>='0' && keyCode<='9' || keyCode==KEY_STAR || keyCode==KEY_POUND) {
                                      int keyOffset=0;
                                      if (keyCode==KEY_POUND) {
                                         keyOffset=24;

@@ -33,13 +33,14 @@ public class CalcCanvasTest {
     @Test
     public void typedLinesAreEvaluatedTopToBottom() throws Exception {
         Host.type("x=2");
-        Host.keys(CalcCanvas.keySelect);
+        Host.keys('a', CalcCanvas.keySelect);
         Host.type("x*3=");
         Host.keys(CalcCanvas.keySelect);
         Host.type("\"a");
         Host.keys(CalcCanvas.keySelect);
         Host.type("2*=");
         Host.keys(CalcCanvas.keySelect);
+        assertEquals("x=2", Host.line(0).getText());
         assertEquals("x*3=", Host.line(1).getText());
         assertEquals(20, Host.line(1).getGridY());
         assertEquals("6.0", Host.line(1).getSubItems().getFirst());

@@ -49,9 +49,12 @@ class Host {
             }
         });
         synchronized (done) {
-            while (!ran[0]) {
+            if (!ran[0]) {
                 done.wait(5000);
             }
+        }
+        if (!ran[0]) {
+            throw new IllegalStateException("the event thread stopped");
         }
     }
 

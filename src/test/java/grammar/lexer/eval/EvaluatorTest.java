@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import org.junit.Before;
 import org.junit.Test;
 
+import app.numeric.LongNumber;
+
 /** The rules of the calculator language that the help screen lists. */
 public class EvaluatorTest {
     Evaluator evaluator = new Evaluator();
@@ -91,6 +93,8 @@ public class EvaluatorTest {
         assertEquals(3.0, number("asinh(sinh(1))+acosh(cosh(1))+atanh(tanh(1))"), 1e-9);
         assertEquals(5.0, number("ln(e^2)+log(1000)"), 1e-9);
         assertEquals(Math.exp(1.5), number("exp(1.5)"), 1e-9);
+        assertEquals(Math.exp(50), number("exp(50)"), Math.exp(50) * 1e-12);
+        assertEquals(Math.pow(10, 20.5), number("10^20.5"), 1e8);
         assertEquals("3.0", value("abs(-3)"));
         assertEquals("4.0", value("sqrt(16)"));
         assertEquals("3.0", value("mod(7,4)"));
@@ -100,6 +104,16 @@ public class EvaluatorTest {
         assertTrue(random >= 0 && random < 1);
         assertEquals("2.0", value("if(1,2,nothing)"));
         assertEquals("3.0", value("if(0,sqrt(\"a\"),3)"));
+    }
+
+    @Test
+    public void numbersKeepTheirValueWhateverTheirType() {
+        assertEquals("2.0", new LongNumber(2).toString());
+        assertEquals(-3.0, new LongNumber(-3L).doubleValue(), 0);
+        assertEquals(1.5, new LongNumber(1.5f).doubleValue(), 0);
+        assertEquals(2, new LongNumber(2.5).intValue());
+        assertEquals(-2L, new LongNumber(-2.5).longValue());
+        assertEquals(2.5f, new LongNumber(2.5).floatValue(), 0);
     }
 
     @Test
