@@ -7,7 +7,7 @@ public class Lexer implements TokenSource
 {
 	public PrintStream debugStream = System.out;
 	public void setDebugStream(PrintStream debugStream) { this.debugStream = debugStream; }
-	private final int startNfaState0(int pos, long active0){
+	private final int nfaStartState(int pos, long active0){
 	   switch (pos)
 	   {
 	      case 0:
@@ -20,20 +20,20 @@ public class Lexer implements TokenSource
 	         return -1;
 	   }
 	}
-	private final int startNfaState(int pos, long active0){
-	   return startNfaWithStates(startNfaState0(pos, active0), pos + 1);
+	private final int startNfa(int pos, long active0){
+	   return runNfa(nfaStartState(pos, active0), pos + 1);
 	}
-	private final int setMatch(int comming, int kind){
+	private final int setMatch(int curPos, int kind){
 		this.matchedKind = kind;
-		this.matchedPos = comming;
-		return comming + 1;
+		this.matchedPos = curPos;
+		return curPos + 1;
 	}
-	private final int matchAndStartNfa(int comming, int kind, int stdcur)
+	private final int matchAndStartNfa(int curPos, int kind, int state)
 	{
 	   matchedKind = kind;
-	   matchedPos = comming;
-	   try { currentChar = inputStream.readChar(); } catch(java.io.IOException e) { return comming + 1; }
-	   return startNfaWithStates(stdcur, comming + 1);
+	   matchedPos = curPos;
+	   try { currentChar = inputStream.readChar(); } catch(java.io.IOException e) { return curPos + 1; }
+	   return runNfa(state, curPos + 1);
 	}
 	private final int operatorDfa(){
 	   switch(currentChar)
@@ -82,12 +82,12 @@ public class Lexer implements TokenSource
 	      case 124:
 	         return moveStringLiteralDfa1(0x10000000L);
 	      default : 
-	         return startNfaWithStates(0, 0);
+	         return runNfa(0, 0);
 	   }
 	}
 	private final int moveStringLiteralDfa1(long active0){
 	   try { currentChar = inputStream.readChar(); }
-	   catch(java.io.IOException e) { startNfaState0(0, active0); return 1; }
+	   catch(java.io.IOException e) { nfaStartState(0, active0); return 1; }
 	   switch(currentChar)
 	   {
 	      case 38:
@@ -115,53 +115,53 @@ public class Lexer implements TokenSource
 	      default : 
 	         break;
 	   }
-	   return startNfaState(0, active0);
+	   return startNfa(0, active0);
 	}
 	int curLexState = 1;
 	int defaultLexState = 1;
-	private final int[] nextStateSeen = new int[36];
+	private final int[] stateGeneration = new int[36];
 	private final int[] stateStack = new int[36 * 2];
 	int stateStackSize;
 	protected CharStream inputStream;
 	protected char currentChar;
 	int matchedPos, generation, matchedKind;
-	private final void addStateIfNew(int stdneg)
+	private final void addStateIfNew(int state)
 	{
-	   if (nextStateSeen[stdneg] != generation)
+	   if (stateGeneration[state] != generation)
 	   {
-	      stateStack[stateStackSize++] = stdneg;
-	      nextStateSeen[stdneg] = generation;
+	      stateStack[stateStackSize++] = state;
+	      stateGeneration[state] = generation;
 	   }
 	}
-	private final void addStateRange(int stdneg, int stdcur)
+	private final void addStateRange(int start, int end)
 	{
 	   do
 	   {
-	      stateStack[stateStackSize++] = nextStateIds[stdneg];
-	   } while (stdneg++ != stdcur);
+	      stateStack[stateStackSize++] = nextStateIds[start];
+	   } while (start++ != end);
 	}
-	private final void addStatePair(int stdneg, int stdcur){
-	   addStateIfNew(stdneg);
-	   addStateIfNew(stdcur);
+	private final void addStatePair(int state1, int state2){
+	   addStateIfNew(state1);
+	   addStateIfNew(state2);
 	}
-	private final void addStateRangeIfNew(int stdneg, int stdcur)
+	private final void addStateRangeIfNew(int start, int end)
 	{
 	   do
 	   {
-	      addStateIfNew(nextStateIds[stdneg]);
-	   } while (stdneg++ != stdcur);
+	      addStateIfNew(nextStateIds[start]);
+	   } while (start++ != end);
 	}
-	private final void addStateFromSet(int stdneg){
-		addStateIfNew(nextStateIds[stdneg]);
-		addStateIfNew(nextStateIds[stdneg + 1]);
+	private final void addStateFromSet(int start){
+		addStateIfNew(nextStateIds[start]);
+		addStateIfNew(nextStateIds[start + 1]);
 	}
 	/** Runs the NFA from the given start state; returns the position after the last character read. */
-	private final int startNfaWithStates(int kind, int comming){
-	   int nextStdneg, startsAt;
-	   nextStdneg = 0; startsAt = 0;
+	private final int runNfa(int startState, int curPos){
+	   int stateIndex, startsAt;
+	   stateIndex = 0; startsAt = 0;
 	   stateStackSize = 36;
-	   stateStack[nextStdneg++] = kind;
-	   int kindStart = 0x7fffffff;
+	   stateStack[stateIndex++] = startState;
+	   int kind = Integer.MAX_VALUE;
 	   for(;;)
 	   {
 	      if (++generation == Integer.MAX_VALUE)
@@ -171,21 +171,21 @@ public class Lexer implements TokenSource
 	         long oldSet = 1L << currentChar;
 	         do
 	         {
-	            switch(stateStack[--nextStdneg])
+	            switch(stateStack[--stateIndex])
 	            {
 	               case 0:
 	                  if ((0x3ff000000000000L & oldSet) != 0L)
 	                  {
-	                     if (kindStart > 7)
-	                        kindStart = 7; 
+	                     if (kind > 7)
+	                        kind = 7; 
 	                     addStateRangeIfNew(3, 7);
 	                  }
 	                  else if (currentChar == 47)
 	                  	addStateRange(8, 9);
 	                  else if (currentChar == 36)
 	                  {
-	                     if (kindStart > 12)
-	                        kindStart = 12;
+	                     if (kind > 12)
+	                        kind = 12;
 	                     addStateIfNew(11);
 	                  }
 	                  else if (currentChar == 34)
@@ -200,15 +200,15 @@ public class Lexer implements TokenSource
 	               case 4:
 	                  if ((0x3ff000000000000L & oldSet) == 0L)
 	                     break;
-	                  if (kindStart > 9)
-	                     kindStart = 9; 
+	                  if (kind > 9)
+	                     kind = 9; 
 	                  addStateIfNew(4);
 	                  break;
 	               case 1:
 	                  if ((0x3ff000000000000L & oldSet) == 0L)
 	                     break;
-	                  if (kindStart > 9)
-	                     kindStart = 9; 
+	                  if (kind > 9)
+	                     kind = 9; 
 	                  addStatePair(1, 2);
 	                  break;
 	               case 5:
@@ -224,22 +224,22 @@ public class Lexer implements TokenSource
 					   	addStateRangeIfNew(10, 12);
 					   break;
 	               case 9:
-	                  if (currentChar == 34 && kindStart > 11)
-	                     kindStart = 11; 
+	                  if (currentChar == 34 && kind > 11)
+	                     kind = 11; 
 	                  break;
 	               case 10:
 	                  if (currentChar == 36)
 	                  {
-	                     if (kindStart > 12)
-	                        kindStart = 12;
+	                     if (kind > 12)
+	                        kind = 12;
 	                     addStateIfNew(11);
 	                  }
 	                  break;
 	               case 11:
 	                  if ((0x3ff401000000000L & oldSet) == 0L)
 	                     break;
-	                  if (kindStart > 12)
-	                     kindStart = 12;
+	                  if (kind > 12)
+	                     kind = 12;
 	                  addStateIfNew(11);
 	                  break;
 	               case 12:
@@ -258,13 +258,13 @@ public class Lexer implements TokenSource
 	                  break;
 	               case 15:
 	                  if ((0x2400L & oldSet) != 0L)
-	                     if (kindStart > 5)
-	                        kindStart = 5; 
+	                     if (kind > 5)
+	                        kind = 5; 
 	                  break;
 	               case 16:
 	                  if (currentChar == 10)
-	                     if (kindStart > 5)
-	                        kindStart = 5;
+	                     if (kind > 5)
+	                        kind = 5;
 	                  break;
 	               case 17:
 	                  if (currentChar == 13)
@@ -292,21 +292,21 @@ public class Lexer implements TokenSource
 	                  break;
 	               case 23:
 	                  if (currentChar == 47)
-	                     if (kindStart > 6)
-	                        kindStart = 6;
+	                     if (kind > 6)
+	                        kind = 6;
 	                  break;
 	               case 24:
 	                  if ((0x3ff000000000000L & oldSet) == 0L)
 	                     break;
-	                  if (kindStart > 7)
-	                     kindStart = 7; 
+	                  if (kind > 7)
+	                     kind = 7; 
 	                  addStateRangeIfNew(3, 7);
 	                  break;
 	               case 25:
 	                  if ((0x3ff000000000000L & oldSet) == 0L)
 	                     break;
-	                  if (kindStart > 7)
-	                     kindStart = 7; 
+	                  if (kind > 7)
+	                     kind = 7; 
 	                  addStateIfNew(25);
 	                  break;
 	               case 26:
@@ -316,16 +316,16 @@ public class Lexer implements TokenSource
 	               case 27:
 	                  if (currentChar == 46)
 	                  {
-	                     if (kindStart > 9)
-	                        kindStart = 9;
+	                     if (kind > 9)
+	                        kind = 9;
 	                     addStatePair(28, 29);
 	                  }
 	                  break;
 	               case 28:
 	                  if ((0x3ff000000000000L & oldSet) == 0L)
 	                     break;
-	                  if (kindStart > 9)
-	                     kindStart = 9;
+	                  if (kind > 9)
+	                     kind = 9;
 	                  addStatePair(28, 29);
 	                  break;
 	               case 30:
@@ -335,8 +335,8 @@ public class Lexer implements TokenSource
 	               case 31:
 	                  if ((0x3ff000000000000L & oldSet) == 0L)
 	                     break;
-	                  if (kindStart > 9)
-	                     kindStart = 9; 
+	                  if (kind > 9)
+	                     kind = 9; 
 	                  addStateIfNew(31);
 	                  break;
 	               case 32:
@@ -350,20 +350,20 @@ public class Lexer implements TokenSource
 	               case 35:
 	                  if ((0x3ff000000000000L & oldSet) == 0L)
 	                     break;
-	                  if (kindStart > 9)
-	                     kindStart = 9; 
+	                  if (kind > 9)
+	                     kind = 9; 
 	                  addStateIfNew(35);
 	                  break;
 	               default : break;
 	            }
-	         } while(nextStdneg != startsAt);
+	         } while(stateIndex != startsAt);
 	      }
 	      else if (currentChar < 128)
 	      {
 	         long oldSet = 1L << (currentChar & 077);
 	         do
 	         {
-	            switch(stateStack[--nextStdneg])
+	            switch(stateStack[--stateIndex])
 	            {
 	               case 7:
 	                  if (currentChar == 92)
@@ -390,8 +390,8 @@ public class Lexer implements TokenSource
 	               case 11:
 	                  if ((0x7fffffe87fffffeL & oldSet) == 0L)
 	                     break;
-	                  if (kindStart > 12)
-	                     kindStart = 12;
+	                  if (kind > 12)
+	                     kind = 12;
 	                  addStateIfNew(11);
 	                  break;
 	               case 33:
@@ -405,8 +405,8 @@ public class Lexer implements TokenSource
 	               case 0:
 	                  if ((0x7fffffe87fffffeL & oldSet) == 0L)
 	                     break;
-	                  if (kindStart > 12)
-	                     kindStart = 12;
+	                  if (kind > 12)
+	                     kind = 12;
 	                  addStateIfNew(11);
 	                  break;
 	               case 21:
@@ -415,24 +415,24 @@ public class Lexer implements TokenSource
 	                  break;
 	               default : break;
 	            }
-	         } while(nextStdneg != startsAt);
+	         } while(stateIndex != startsAt);
 	      }
 	      else
 	      {
-	         int hiByte = (int)(currentChar >> 8);
+	         int hiByte = currentChar >> 8;
 	         int hiWord = hiByte >> 6;
 	         long hiBit = 1L << (hiByte & 077);
 	         int loWord = (currentChar & 0xff) >> 6;
 	         long loBit = 1L << (currentChar & 077);
 	         do
 	         {
-	            switch(stateStack[--nextStdneg])
+	            switch(stateStack[--stateIndex])
 	            {
 	               case 0:
 	                  if (!checkUnicodeCharInSet(hiByte, hiWord, loWord, hiBit, loBit))
 	                     break;
-	                  if (kindStart > 12)
-	                     kindStart = 12;
+	                  if (kind > 12)
+	                     kind = 12;
 	                  addStateIfNew(11);
 	                  break;
 	               case 6:
@@ -446,8 +446,8 @@ public class Lexer implements TokenSource
 	               case 11:
 	                  if (!checkUnicodeCharInSet(hiByte, hiWord, loWord, hiBit, loBit))
 	                     break;
-	                  if (kindStart > 12)
-	                     kindStart = 12;
+	                  if (kind > 12)
+	                     kind = 12;
 	                  addStateIfNew(11);
 	                  break;
 	               case 19:
@@ -461,22 +461,22 @@ public class Lexer implements TokenSource
 	                  break;
 	               default : break;
 	            }
-	         } while(nextStdneg != startsAt);
+	         } while(stateIndex != startsAt);
 	      }
-	      if (kindStart != 0x7fffffff)
+	      if (kind != Integer.MAX_VALUE)
 	      {
-	         matchedKind = kindStart;
-	         matchedPos = comming;
-	         kindStart = 0x7fffffff;
+	         matchedKind = kind;
+	         matchedPos = curPos;
+	         kind = Integer.MAX_VALUE;
 	      }
-	      ++comming;
-	      if ((nextStdneg = stateStackSize) == (startsAt = 36 - (stateStackSize = startsAt)))
-	      		return comming;
+	      ++curPos;
+	      if ((stateIndex = stateStackSize) == (startsAt = 36 - (stateStackSize = startsAt)))
+	      		return curPos;
 	      try { currentChar = inputStream.readChar(); }
-	      catch(java.io.IOException e) { return comming; }
+	      catch(java.io.IOException e) { return curPos; }
 	   }
 	}
-	private final int startNfaStateAlt(int pos, long active0){
+	private final int nfaStartStateAlt(int pos, long active0){
 		switch (pos)
 		{
 		   case 0:
@@ -489,15 +489,15 @@ public class Lexer implements TokenSource
 		      return -1;
 		}
 	}
-	private final int startNfaAt(int pos, long active0){
-	   return startNfaWithStatesAlt(startNfaStateAlt(pos, active0), pos + 1);
+	private final int startNfaAlt(int pos, long active0){
+	   return runNfaAlt(nfaStartStateAlt(pos, active0), pos + 1);
 	}
-	private final int matchAndStartNfaAlt(int comming, int kind, int stdcur)
+	private final int matchAndStartNfaAlt(int curPos, int kind, int state)
 	{
 	   matchedKind = kind;
-	   matchedPos = comming;
-	   try { currentChar = inputStream.readChar(); } catch(java.io.IOException e) { return comming + 1; }
-	   return startNfaWithStatesAlt(stdcur, comming + 1);
+	   matchedPos = curPos;
+	   try { currentChar = inputStream.readChar(); } catch(java.io.IOException e) { return curPos + 1; }
+	   return runNfaAlt(state, curPos + 1);
 	}
 	private final int operatorDfaAlt(){
 		switch(currentChar)
@@ -546,12 +546,12 @@ public class Lexer implements TokenSource
 		   case 124:
 		      return moveStringLiteralDfa1Alt(0x10000000L);
 		   default : 
-		      return startNfaWithStatesAlt(0, 0);
+		      return runNfaAlt(0, 0);
 		}
 	}
 	private final int moveStringLiteralDfa1Alt(long active0){
 		try { currentChar = inputStream.readChar(); }
-		catch(java.io.IOException e) { startNfaStateAlt(0, active0); return 1; }
+		catch(java.io.IOException e) { nfaStartStateAlt(0, active0); return 1; }
 		switch(currentChar)
 		{
 		   case 38:
@@ -579,16 +579,16 @@ public class Lexer implements TokenSource
 		   default : 
 		      break;
 		}
-		return startNfaAt(0, active0);
+		return startNfaAlt(0, active0);
 	}
-	/** Same NFA as startNfaWithStates, but identifiers may not contain dots and match kind 15. */
-	private final int startNfaWithStatesAlt(int kind, int comming)
+	/** Same NFA as runNfa, but identifiers may not contain dots and match kind 15. */
+	private final int runNfaAlt(int startState, int curPos)
 	{
-	   int nextStdneg, startsAt;
-	   nextStdneg = 0; startsAt = 0;
+	   int stateIndex, startsAt;
+	   stateIndex = 0; startsAt = 0;
 	   stateStackSize = 36;
-	   stateStack[nextStdneg++] = kind;
-	   int kindStart = 0x7fffffff;
+	   stateStack[stateIndex++] = startState;
+	   int kind = Integer.MAX_VALUE;
 	   for(;;)
 	   {
 	      if (++generation == Integer.MAX_VALUE)
@@ -598,21 +598,21 @@ public class Lexer implements TokenSource
 	         long oldSet = 1L << currentChar;
 	         do
 	         {
-	            switch(stateStack[--nextStdneg])
+	            switch(stateStack[--stateIndex])
 	            {
 	               case 0:
 	                  if ((0x3ff000000000000L & oldSet) != 0L)
 	                  {
-	                     if (kindStart > 7)
-	                        kindStart = 7; 
+	                     if (kind > 7)
+	                        kind = 7; 
 	                     addStateRangeIfNew(3, 7);
 	                  }
 	                  else if (currentChar == 47)
 	                  	addStateRange(8, 9);
 	                  else if (currentChar == 36)
 	                  {
-	                     if (kindStart > 15)
-	                        kindStart = 15;
+	                     if (kind > 15)
+	                        kind = 15;
 	                     addStateIfNew(11);
 	                  }
 	                  else if (currentChar == 34)
@@ -627,15 +627,15 @@ public class Lexer implements TokenSource
 	               case 4:
 	                  if ((0x3ff000000000000L & oldSet) == 0L)
 	                     break;
-	                  if (kindStart > 9)
-	                     kindStart = 9; 
+	                  if (kind > 9)
+	                     kind = 9; 
 	                  addStateIfNew(4);
 	                  break;
 	               case 1:
 	                  if ((0x3ff000000000000L & oldSet) == 0L)
 	                     break;
-	                  if (kindStart > 9)
-	                     kindStart = 9; 
+	                  if (kind > 9)
+	                     kind = 9; 
 	                  addStatePair(1, 2);
 	                  break;
 	               case 5:
@@ -651,22 +651,22 @@ public class Lexer implements TokenSource
 					   	addStateRangeIfNew(10, 12);
 					   break;
 	               case 9:
-	                  if (currentChar == 34 && kindStart > 11)
-	                     kindStart = 11; 
+	                  if (currentChar == 34 && kind > 11)
+	                     kind = 11; 
 	                  break;
 	               case 10:
 	                  if (currentChar == 36)
 	                  {
-	                     if (kindStart > 15)
-	                        kindStart = 15;
+	                     if (kind > 15)
+	                        kind = 15;
 	                     addStateIfNew(11);
 	                  }
 	                  break;
 	               case 11:
 	                  if ((0x3ff001000000000L & oldSet) == 0L)
 	                     break;
-	                  if (kindStart > 15)
-	                     kindStart = 15;
+	                  if (kind > 15)
+	                     kind = 15;
 	                  addStateIfNew(11);
 	                  break;
 	               case 12:
@@ -685,13 +685,13 @@ public class Lexer implements TokenSource
 	                  break;
 	               case 15:
 	                  if ((0x2400L & oldSet) != 0L)
-	                     if (kindStart > 5)
-	                        kindStart = 5; 
+	                     if (kind > 5)
+	                        kind = 5; 
 	                  break;
 	               case 16:
 	                  if (currentChar == 10)
-	                     if (kindStart > 5)
-	                        kindStart = 5;
+	                     if (kind > 5)
+	                        kind = 5;
 	                  break;
 	               case 17:
 	                  if (currentChar == 13)
@@ -719,21 +719,21 @@ public class Lexer implements TokenSource
 	                  break;
 	               case 23:
 	                  if (currentChar == 47)
-	                     if (kindStart > 6)
-	                        kindStart = 6;
+	                     if (kind > 6)
+	                        kind = 6;
 	                  break;
 	               case 24:
 	                  if ((0x3ff000000000000L & oldSet) == 0L)
 	                     break;
-	                  if (kindStart > 7)
-	                     kindStart = 7; 
+	                  if (kind > 7)
+	                     kind = 7; 
 	                  addStateRangeIfNew(3, 7);
 	                  break;
 	               case 25:
 	                  if ((0x3ff000000000000L & oldSet) == 0L)
 	                     break;
-	                  if (kindStart > 7)
-	                     kindStart = 7; 
+	                  if (kind > 7)
+	                     kind = 7; 
 	                  addStateIfNew(25);
 	                  break;
 	               case 26:
@@ -743,16 +743,16 @@ public class Lexer implements TokenSource
 	               case 27:
 	                  if (currentChar == 46)
 	                  {
-	                     if (kindStart > 9)
-	                        kindStart = 9;
+	                     if (kind > 9)
+	                        kind = 9;
 	                     addStatePair(28, 29);
 	                  }
 	                  break;
 	               case 28:
 	                  if ((0x3ff000000000000L & oldSet) == 0L)
 	                     break;
-	                  if (kindStart > 9)
-	                     kindStart = 9;
+	                  if (kind > 9)
+	                     kind = 9;
 	                  addStatePair(28, 29);
 	                  break;
 	               case 30:
@@ -762,8 +762,8 @@ public class Lexer implements TokenSource
 	               case 31:
 	                  if ((0x3ff000000000000L & oldSet) == 0L)
 	                     break;
-	                  if (kindStart > 9)
-	                     kindStart = 9; 
+	                  if (kind > 9)
+	                     kind = 9; 
 	                  addStateIfNew(31);
 	                  break;
 	               case 32:
@@ -777,20 +777,20 @@ public class Lexer implements TokenSource
 	               case 35:
 	                  if ((0x3ff000000000000L & oldSet) == 0L)
 	                     break;
-	                  if (kindStart > 9)
-	                     kindStart = 9; 
+	                  if (kind > 9)
+	                     kind = 9; 
 	                  addStateIfNew(35);
 	                  break;
 	               default : break;
 	            }
-	         } while(nextStdneg != startsAt);
+	         } while(stateIndex != startsAt);
 	      }
 	      else if (currentChar < 128)
 	      {
 	         long oldSet = 1L << (currentChar & 077);
 	         do
 	         {
-	            switch(stateStack[--nextStdneg])
+	            switch(stateStack[--stateIndex])
 	            {
 	            	case 7:
 	            		if (currentChar == 92)
@@ -817,8 +817,8 @@ public class Lexer implements TokenSource
 	               case 11:
 	                  if ((0x7fffffe87fffffeL & oldSet) == 0L)
 	                     break;
-	                  if (kindStart > 15)
-	                     kindStart = 15;
+	                  if (kind > 15)
+	                     kind = 15;
 	                  addStateIfNew(11);
 	                  break;
 	               case 33:
@@ -832,8 +832,8 @@ public class Lexer implements TokenSource
 	               case 0:
 	                  if ((0x7fffffe87fffffeL & oldSet) == 0L)
 	                     break;
-	                  if (kindStart > 15)
-	                     kindStart = 15;
+	                  if (kind > 15)
+	                     kind = 15;
 	                  addStateIfNew(11);
 	                  break;
 	               case 21:
@@ -842,24 +842,24 @@ public class Lexer implements TokenSource
 	                  break;
 	               default : break;
 	            }
-	         } while(nextStdneg != startsAt);
+	         } while(stateIndex != startsAt);
 	      }
 	      else
 	      {
-	         int hiByte = (int)(currentChar >> 8);
+	         int hiByte = currentChar >> 8;
 	         int hiWord = hiByte >> 6;
 	         long hiBit = 1L << (hiByte & 077);
 	         int loWord = (currentChar & 0xff) >> 6;
 	         long loBit = 1L << (currentChar & 077);
 	         do
 	         {
-	            switch(stateStack[--nextStdneg])
+	            switch(stateStack[--stateIndex])
 	            {
 	               case 0:
 	                  if (!checkUnicodeCharInSet(hiByte, hiWord, loWord, hiBit, loBit))
 	                     break;
-	                  if (kindStart > 15)
-	                     kindStart = 15;
+	                  if (kind > 15)
+	                     kind = 15;
 	                  addStateIfNew(11);
 	                  break;
 	               case 6:
@@ -873,8 +873,8 @@ public class Lexer implements TokenSource
 	               case 11:
 	                  if (!checkUnicodeCharInSet(hiByte, hiWord, loWord, hiBit, loBit))
 	                     break;
-	                  if (kindStart > 15)
-	                     kindStart = 15;
+	                  if (kind > 15)
+	                     kind = 15;
 	                  addStateIfNew(11);
 	                  break;
 	               case 19:
@@ -888,19 +888,19 @@ public class Lexer implements TokenSource
 	                  break;
 	               default : break;
 	            }
-	         } while(nextStdneg != startsAt);
+	         } while(stateIndex != startsAt);
 	      }
-	      if (kindStart != 0x7fffffff)
+	      if (kind != Integer.MAX_VALUE)
 	      {
-	         matchedKind = kindStart;
-	         matchedPos = comming;
-	         kindStart = 0x7fffffff;
+	         matchedKind = kind;
+	         matchedPos = curPos;
+	         kind = Integer.MAX_VALUE;
 	      }
-	      ++comming;
-	      if ((nextStdneg = stateStackSize) == (startsAt = 36 - (stateStackSize = startsAt)))
-	        return comming;
+	      ++curPos;
+	      if ((stateIndex = stateStackSize) == (startsAt = 36 - (stateStackSize = startsAt)))
+	        return curPos;
 	      try { currentChar = inputStream.readChar(); }
-	      catch(java.io.IOException e) { return comming; }
+	      catch(java.io.IOException e) { return curPos; }
 	   }
 	}
 	private static final boolean checkCharInSet(int hiByte, int hiWord, int loWord, long hiBit, long loBit)
@@ -978,7 +978,7 @@ public class Lexer implements TokenSource
 		   generation = Integer.MIN_VALUE + 1;
 		   int i = 36;
 		   while (i-- > 0)
-		      nextStateSeen[i] = Integer.MIN_VALUE;
+		      stateGeneration[i] = Integer.MIN_VALUE;
 	}
 	/** Reinitialise lexer. */
 	public void reInit(CharStream stream, int lexState)
@@ -997,7 +997,6 @@ public class Lexer implements TokenSource
 	}
 	protected Token makeToken(){
 	   Token t = Token.newToken(matchedKind);
-	   t.kind = matchedKind;
 	   String curTokenImage = tokenImage[matchedKind];
 	   t.image = curTokenImage == null ? inputStream.getImage() : curTokenImage;
 	   t.beginLine = inputStream.getBeginLine();
@@ -1007,8 +1006,7 @@ public class Lexer implements TokenSource
 	   return t;
 	}
 	public Token nextToken(){
-		  int kind = 0;
-		  Token specialToken = null;
+		  int curPos = 0;
 		  for (;;)
 		  {
 		    try { currentChar = inputStream.beginToken(); }
@@ -1026,9 +1024,9 @@ public class Lexer implements TokenSource
 		            currentChar = inputStream.beginToken();
 		        }
 		        catch(java.io.IOException e1) { continue; }
-		        matchedKind = 0x7fffffff;
+		        matchedKind = Integer.MAX_VALUE;
 		        matchedPos = 0;
-		        kind = operatorDfaAlt();
+		        curPos = operatorDfaAlt();
 		        break;
 		      case 1:
 		        try
@@ -1038,17 +1036,17 @@ public class Lexer implements TokenSource
 		            currentChar = inputStream.beginToken();
 		        }
 		        catch(java.io.IOException e1) { continue; }
-		        matchedKind = 0x7fffffff;
+		        matchedKind = Integer.MAX_VALUE;
 		        matchedPos = 0;
-		        kind = operatorDfa();
+		        curPos = operatorDfa();
 		        break;
 		      default:
 		      	break;
 		    }
-		    if (matchedKind != 0x7fffffff)
+		    if (matchedKind != Integer.MAX_VALUE)
 		    {
-		      if (matchedPos + 1 < kind)
-		        inputStream.backup(kind - matchedPos - 1);
+		      if (matchedPos + 1 < curPos)
+		        inputStream.backup(curPos - matchedPos - 1);
 		      if ((validTokenMask[matchedKind >> 6] & (1L << (matchedKind & 077))) != 0L)
 		      {
 		        Token matchedToken = makeToken();
@@ -1063,25 +1061,25 @@ public class Lexer implements TokenSource
 		        continue;
 		      }
 		    }
-		    int stdcurLine = inputStream.getEndLine();
-		    int stdcurColumn = inputStream.getEndColumn();
-		    boolean eofSeen = false; String stdcur = null;
+		    int errorLine = inputStream.getEndLine();
+		    int errorColumn = inputStream.getEndColumn();
+		    boolean eofSeen = false; String errorAfter = null;
 		    try { inputStream.readChar(); inputStream.backup(1); }
 		    catch(java.io.IOException e1) {
 		      eofSeen = true;
-		      stdcur = kind <= 1 ? "" : inputStream.getImage();
+		      errorAfter = curPos <= 1 ? "" : inputStream.getImage();
 		      if (currentChar == '\n' || currentChar == '\r') {
-		        stdcurLine++;
-		        stdcurColumn = 0;
+		        errorLine++;
+		        errorColumn = 0;
 		      }
 		      else
-		        stdcurColumn++;
+		        errorColumn++;
 		    }
 		    if (!eofSeen) {
 		      inputStream.backup(1);
-		      stdcur = kind <= 1 ? "" : inputStream.getImage();
+		      errorAfter = curPos <= 1 ? "" : inputStream.getImage();
 		    }
-		    throw new LexerError(eofSeen, curLexState, stdcurLine, stdcurColumn, stdcur, currentChar, 0);
+		    throw new LexerError(eofSeen, curLexState, errorLine, errorColumn, errorAfter, currentChar, 0);
 		  	}
 		 }	
 }
