@@ -23,10 +23,10 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 
-public class CalcCanvas extends javax.microedition.lcdui.Canvas implements CommandListener {
+public class CalcCanvas extends Canvas implements CommandListener {
     static Font smallFont=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_MEDIUM);
     static Font bigFont=Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_PLAIN,Font.SIZE_MEDIUM);
-    static ObjectList equations = new ObjectList();
+    static ObjectList selection = new ObjectList();
     static int anchorY, anchorX;
     static ObjectList lines = new ObjectList();
     static String EQUALS_SIGN="=";
@@ -133,7 +133,7 @@ public class CalcCanvas extends javax.microedition.lcdui.Canvas implements Comma
         int lineHeight=smallFont.getHeight()+1;
         int f;
         for (f=0;f<lines.length;f++) {
-            g.drawString(lines[f],1-scrollX,(f+lineCounter)*lineHeight+1-scrollY,g.TOP | g.LEFT);
+            g.drawString(lines[f],1-scrollX,(f+lineCounter)*lineHeight+1-scrollY,Graphics.TOP | Graphics.LEFT);
         }
         lineCounter=f;
     }
@@ -157,7 +157,7 @@ public class CalcCanvas extends javax.microedition.lcdui.Canvas implements Comma
         for (ObjectList.Cursor i=lines.iterator();i.hasNext();) {
             ((EquationLine) i.next()).draw(g,viewX,viewY);
         }
-          if (equations.size()==0) {
+          if (selection.size()==0) {
               g.setColor(0x000080);
               g.drawLine(cursorX+viewX,cursorY+viewY,cursorX+viewX,cursorY+viewY+smallFont.getHeight()+2);
               g.drawLine(cursorX+viewX,cursorY+viewY+smallFont.getHeight()+2,cursorX+viewX+smallFont.charWidth('x')+2,cursorY+viewY+smallFont.getHeight()+2);
@@ -206,7 +206,7 @@ public class CalcCanvas extends javax.microedition.lcdui.Canvas implements Comma
         else {
           EquationLine line=null;
           boolean doSelect=false;
-          if (equations.size()==0) {
+          if (selection.size()==0) {
               if (keyCode==keyLeft) {
                  cursorX-=GRID_SIZE;
                  if (cursorX<0) {
@@ -238,8 +238,8 @@ public class CalcCanvas extends javax.microedition.lcdui.Canvas implements Comma
                  }
               }
           }
-          if (equations.size()>0 && !doSelect) {
-              line=(EquationLine)equations.getLast();
+          if (selection.size()>0 && !doSelect) {
+              line=(EquationLine)selection.getLast();
               if (keyCode==keyRight) {
                   if (moving) {
                       line.setPosition(line.getRawX()+GRID_SIZE,line.getRawY());
@@ -283,9 +283,9 @@ public class CalcCanvas extends javax.microedition.lcdui.Canvas implements Comma
                                       }
                                       else {
                                         cursorX=line.getGridX();
-                                        cursorY=line.getGridY()+CalcCanvas.GRID_SIZE*2;
+                                        cursorY=line.getGridY()+GRID_SIZE*2;
                                         line.setBoxed(false);
-                                        equations.clear();
+                                        selection.clear();
                                         rebuildLines();
                                       }
                                   }
@@ -322,9 +322,9 @@ public class CalcCanvas extends javax.microedition.lcdui.Canvas implements Comma
                   }
               }
           }
-          if (equations.size()>0) {
+          if (selection.size()>0) {
               if (line==null) {
-                  line=(EquationLine)equations.getLast();
+                  line=(EquationLine)selection.getLast();
               }
               ensureVisible(line.getCursorScreenX(),line.getGridY());
           }
@@ -371,19 +371,19 @@ public class CalcCanvas extends javax.microedition.lcdui.Canvas implements Comma
         int y=p.getSecond();
         anchorX=x;
         anchorY=y;
-        if (equations.size()>0){
-            EquationLine l=(EquationLine)equations.getLast();
+        if (selection.size()>0){
+            EquationLine l=(EquationLine)selection.getLast();
             if (l.getText().length()<1) {
                 lines.remove(l);
             }
         }
-        equations.clear();
+        selection.clear();
 
         for (ObjectList.Cursor i=lines.iterator();i.hasNext();) {
             updateSelection(p,(EquationLine) i.next());
         }
-        if (equations.size()<1) {
-            equations.add(addLine(x, y));
+        if (selection.size()<1) {
+            selection.add(addLine(x, y));
         }
         repaint();
         
@@ -392,10 +392,10 @@ public class CalcCanvas extends javax.microedition.lcdui.Canvas implements Comma
     public void dragTo(IntPair p) {
         int x=p.getFirst();
         int y=p.getSecond();
-        if (equations.size()>0) {
+        if (selection.size()>0) {
             int dx=x-anchorX;
             int dy=y-anchorY;
-            for (ObjectList.Cursor i=equations.iterator();i.hasNext();) {
+            for (ObjectList.Cursor i=selection.iterator();i.hasNext();) {
                 EquationLine e=(EquationLine)i.next();
                 e.setPosition(e.getRawX()+dx,e.getRawY()+dy);
             }
@@ -407,13 +407,13 @@ public class CalcCanvas extends javax.microedition.lcdui.Canvas implements Comma
     
     void pruneEmpty(ObjectList list) {
         ObjectList toDelete=new ObjectList();
-        for (ObjectList.Cursor i=lines.iterator();i.hasNext();) {
+        for (ObjectList.Cursor i=list.iterator();i.hasNext();) {
             EquationLine l=(EquationLine)i.next();
             if (l.getText().length()<1) {
                 toDelete.add(l);
             }
         }
-        lines.removeAll(toDelete);   
+        list.removeAll(toDelete);   
     }
     
     void saveLines() {
@@ -494,7 +494,7 @@ public class CalcCanvas extends javax.microedition.lcdui.Canvas implements Comma
     
     void clearAll() {
         lines.clear();
-        equations.clear();
+        selection.clear();
         cursorX=0;
         cursorY=0;
         viewX=0;
@@ -550,16 +550,16 @@ public class CalcCanvas extends javax.microedition.lcdui.Canvas implements Comma
 
     void updateSelection(IntPair p,EquationLine line) {
         if (line.hitTest(p.getFirst(),p.getSecond())) {
-            if (equations.size()>0) {
-               for (ObjectList.Cursor i=equations.iterator();i.hasNext();) {
+            if (selection.size()>0) {
+               for (ObjectList.Cursor i=selection.iterator();i.hasNext();) {
                   EquationLine e=(EquationLine) i.next();
                   e.setBoxed(false);
                }
                
             }
             line.setBoxed(true);
-            if (!equations.contains(line)) {
-               equations.add(line);
+            if (!selection.contains(line)) {
+               selection.add(line);
             }
         }
         else {
