@@ -26,21 +26,19 @@ public class EquationLine implements Orderable {
 
     static Font font=CalcCanvas.smallFont;
 
-    public int compareWith(Object obj1) {
-        int result;
-        EquationLine e = (EquationLine) obj1;
+    public int compareWith(Object obj) {
+        EquationLine e = (EquationLine) obj;
         if (gridY < e.getGridY()) {
-            result= -1;
+            return -1;
         } else if (gridY == e.getGridY()) {
             if (gridX < e.getGridX()) {
-                result= -1;
+                return -1;
             } else {
-                result= 1;
+                return 1;
             }
         } else {
-            result= 1;
+            return 1;
         }
-        return result;
     }
 
     public EquationLine() {
@@ -245,7 +243,7 @@ public class EquationLine implements Orderable {
         return rawX;
     }
 
-    boolean isModeOne() {
+    boolean isEquation() {
         return mode == 1;
     }
 
@@ -253,7 +251,7 @@ public class EquationLine implements Orderable {
         return mode < 2;
     }
 
-    boolean isModeTwo() {
+    boolean isText() {
         return mode == 2;
     }
 

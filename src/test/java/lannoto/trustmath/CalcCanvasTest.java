@@ -8,7 +8,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Each job of the sheet, through the MIDlet as MicroEmulator runs it. */
+/** What the user does on the sheet, through the MIDlet as MicroEmulator runs it. */
 public class CalcCanvasTest {
     CalcCanvas canvas;
 
@@ -45,7 +45,7 @@ public class CalcCanvasTest {
         assertEquals(20, Host.line(1).getGridY());
         assertEquals("6.0", Host.line(1).getSubItems().getFirst());
         assertEquals("\"a", Host.line(2).getText());
-        assertTrue(Host.line(2).isModeTwo());
+        assertTrue(Host.line(2).isText());
         assertTrue(Host.line(3).invalid);
         assertEquals("Unexpected end at column 3", Host.line(3).getSubItems().getFirst());
     }
