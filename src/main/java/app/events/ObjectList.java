@@ -103,7 +103,7 @@ public class ObjectList  {
       private static void insertionSort(Object [] a) {
 	int i, j;
 	for (i = 0; i < a.length; i++)
-	  for (j = i; j > 0 && ((Orderable)a[j-1]).compareWith((Orderable)a[j]) > 0; j--)
+	  for (j = i; j > 0 && ((Orderable)a[j-1]).compareWith(a[j]) > 0; j--)
 	    swap (a, j, j-1);
       }
 private static void swap(Object [] a, int i, int j) {

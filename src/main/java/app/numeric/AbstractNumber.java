@@ -19,4 +19,4 @@ public abstract class AbstractNumber {
     public short shortValue() {
 	return (short)intValue();
     }
-};
+}

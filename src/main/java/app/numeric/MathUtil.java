@@ -9,10 +9,10 @@ public class MathUtil {
     public static final double NEG_LN2 = -0.6931471805599453;
 
      public static double acos (double x) {
-       double toret = asin (x);
-       if (toret == Double.NaN)
-          return toret;
-       return Math.PI/2 - toret;
+       double result = asin (x);
+       if (result == Double.NaN)
+          return result;
+       return Math.PI/2 - result;
      }
     final static Random random = new Random ();
     public static double nextRandom() {
@@ -143,7 +143,7 @@ public static double pow(double op1, double op2)    {
  }
 private static double logSeries(double x)	{
 	double y, y2, result;
-	int negln2me, k, terms;
+	int i, k, terms;
 
 	terms = 0;
 	result = 0.0;
@@ -166,7 +166,7 @@ private static double logSeries(double x)	{
 	// the above sequence uses the odd elements of the series only.
 	result *= 2;
 
-	for (negln2me = 0; negln2me < terms; negln2me++)
+	for (i = 0; i < terms; i++)
 	    result += NEG_LN2;
 	return result;
 }
@@ -190,4 +190,4 @@ public static double log10(double x) {
 	else	
 	    return Double.NaN;
  }
-};
+}
